@@ -633,6 +633,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 				forumCard.a(forumSection);
 			}
 			forumCard.setVisibility(View.VISIBLE);
+			// The search item depends on the session that this load has just filled in.
+			getActivity().supportInvalidateOptionsMenu();
 
 			try {
 				// getView is null once the view is destroyed. A failure here is reported and

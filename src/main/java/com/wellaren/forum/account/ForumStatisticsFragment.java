@@ -30,9 +30,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.manager.ForumManager.ResultWrapper;
+import com.wellaren.manager.ForumAccountStore.ResultWrapper;
 import com.wellaren.model.StatisticsEntry;
-import com.wellaren.model.forum.ForumSession;
+import com.wellaren.data.forum.ForumSession;
 import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
@@ -78,7 +78,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the exact string "DARK" selects the dark layout. Any other value, including a
         // different case, falls back to the light one.
-        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+        if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         }
         return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -90,7 +90,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // moduleId and forumData must both be set before the first task starts, because
         // loadStatistics uses both without checking them.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumData = appContext.forumManager.getForumSession(moduleId);
+        forumData = appContext.forumAccountStore.getSession(moduleId);
         // Both views are looked up through the activity, not the fragment view. They start hidden
         // so that neither shows until the first load decides which one applies.
         statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -115,7 +115,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // The icon follows the contrast colour of the action bar background. If the colour
             // string cannot be parsed, the exception is reported and the icon stays as the menu
             // resource defines it.
-            int color = ColorUtils.getContrastColor(Color.parseColor(this.appContext.configManager.config.ActionBarBgColor));
+            int color = ColorUtils.getContrastColor(Color.parseColor(this.appContext.metadataManager.metadata.ActionBarBgColor));
             // Only an exact WHITE contrast colour picks the white icon. Every other result picks
             // the black one.
             if (color == Color.WHITE) {
@@ -134,7 +134,7 @@ public final class ForumStatisticsFragment extends Fragment {
         switch (item.getItemId()) {
             case R.id.menu_refresh: {
                 // Only start a new load when no load is still running
-                if (loadTask == null || loadTask.state == AsyncTaskBase.TaskState.FINISHED) {
+                if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED) {
                     loadTask = new StatisticsLoadTask();
                     loadTask.execute(new Void[0]);
                 }
@@ -323,9 +323,9 @@ public final class ForumStatisticsFragment extends Fragment {
                 if (forumData.sessionToken == null) {
                     // The login result is not checked here. If login leaves the session unusable,
                     // getStatistics is expected to report that in its result.
-                    appContext.forumManager.login(moduleId);
+                    appContext.forumAccountStore.login(moduleId);
                 }
-                result = appContext.forumManager.getStatistics(moduleId);
+                result = appContext.forumAccountStore.getStatistics(moduleId);
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
             }
@@ -383,7 +383,7 @@ public final class ForumStatisticsFragment extends Fragment {
         public final int d() {
             // The row layout follows the same "DARK" check as the fragment layout, so rows match
             // the page theme.
-            if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+            if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             }
             return R.layout.forum_statistics_cardwithlist_item_light;
@@ -455,7 +455,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
                         // The title colour follows the same "DARK" check as the layouts, using the
                         // theme colour resources.
-                        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));

@@ -275,6 +275,7 @@ public final class LoginFragment extends AuthBaseFragment implements
             googleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    googleApiClient.connect();
                 }
             });
         }

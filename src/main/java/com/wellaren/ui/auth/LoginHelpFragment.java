@@ -12,6 +12,11 @@ import android.widget.TextView;
 
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.OnLoadingListener;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.model.auth.LoginResponse;
+import com.wellaren.service.LoginService;
+import com.wellaren.task.AsyncTaskBase;
+import com.wellaren.util.ErrorReporter;
 
 import com.make.money.home.R;
 
@@ -94,6 +99,47 @@ public final class LoginHelpFragment extends AuthBaseFragment implements View.On
                 showToast(R.string.auth_no_email_toast);
             }
         }
+    }
+
+    /**
+     * Sends the email to the sign-in service's password help. On success the form turns into a
+     * confirmation whose button goes back; a failure is shown in a toast and the form stays.
+     */
+    private void sendHelpRequest() {
+        final String email = emailInput.getText().toString();
+        final LoginService loginService =
+                ((ApplicationContext) getActivity().getApplicationContext()).authSession.loginService;
+        loadingListener.onLoadingStart();
+        new AsyncTaskBase() {
+            @Override
+            protected Object doInBackground() {
+                try {
+                    return loginService.sendPasswordHelp(email);
+                } catch (Exception e) {
+                    ErrorReporter.report(e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                loadingListener.onLoadingFinish();
+                if (!isAdded()) {
+                    return;
+                }
+                LoginResponse response = (LoginResponse) result;
+                if (response == null) {
+                    showToast(R.string.auth_login_help_failed_toast);
+                } else if ("SUCCESS".equals(response.status)) {
+                    helpSent = true;
+                    instructions.setText(R.string.auth_login_help_email_sent);
+                    emailInput.setVisibility(View.GONE);
+                    submitButton.setText(R.string.auth_login_help_back_button);
+                } else {
+                    showToast(response.status);
+                }
+            }
+        }.execute();
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.wellaren.activity.auth;
+
+public interface OnLoadingListener {
+	void onLoadingStart();
+
+	void onLoadingFinish();
+}

@@ -1,0 +1,9 @@
+package com.wellaren.activity.forum;
+
+import android.app.Activity;
+
+/**
+ * A screen of the larger program that the forum account screen only names.
+ */
+public final class ForumPeopleActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.wellaren.model.auth;
+
+public final class LoginResponse {
+	public String status;
+	public String token;
+}
