@@ -31,7 +31,9 @@ import com.wellaren.ui.auth.LoginHelpFragment;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,8 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
-    private static String start = "main";
-
     /** One screen: an activity with the request code it was started for, or the account picker. */
     private static final class Screen {
         ActivityController<? extends Activity> controller;
@@ -61,22 +61,23 @@ public class AppConsole {
     }
 
     private final List<Screen> stack = new ArrayList<>();
-    private ShadowActivity.IntentSenderRequest lastSenderRequest;
     private int toastsSeen;
 
     public static void main(String[] args) {
-        if (args.length > 0) {
-            start = args[0];
+        // A system property, since the run below sees this class again through Robolectric's class loader.
+        System.setProperty("app.start", args.length > 0 ? args[0] : "main");
+        Result result = new JUnitCore().run(Request.method(AppConsole.class, "run"));
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
         }
-        boolean ok = new JUnitCore().run(Request.method(AppConsole.class, "run")).wasSuccessful();
-        System.exit(ok ? 0 : 1);
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
         standin.StandInServer.start();
         Intent intent;
-        if (start.equals("auth")) {
+        if (System.getProperty("app.start", "main").equals("auth")) {
             intent = new Intent(RuntimeEnvironment.getApplication(), AuthActivity.class)
                     .putExtra(AuthConfig.FACEBOOK_ENABLED, true)
                     .putExtra(AuthConfig.TWITTER_ENABLED, true)
@@ -112,7 +113,8 @@ public class AppConsole {
         Screen screen = new Screen();
         screen.intent = intent;
         screen.requestCode = requestCode;
-        if (intent.getComponent() != null) {
+        // Only the app's own activities run here; another (the system's account picker) is shown as text.
+        if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.wellaren.")) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             screen.controller = Robolectric.buildActivity(type, intent).setup();
             screen.activity = screen.controller.get();
@@ -140,7 +142,7 @@ public class AppConsole {
                         }
                     }
                 }
-                View view = find(activity.getWindow().getDecorView(), rest);
+                View view = com.wellaren.AppTestBase.find(activity.getWindow().getDecorView(), rest);
                 while (view != null && !view.hasOnClickListeners()) {
                     view = view.getParent() instanceof View ? (View) view.getParent() : null;
                 }
@@ -186,7 +188,7 @@ public class AppConsole {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.cancel();
                 } else if (activity != null && activity.getFragmentManager().getBackStackEntryCount() > 0) {
-                    activity.onBackPressed();
+                    activity.getFragmentManager().popBackStack();
                 } else {
                     close(rest.equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
                 }
@@ -234,29 +236,20 @@ public class AppConsole {
         Activity activity = top().activity;
         if (activity != null) {
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-            ShadowActivity.IntentSenderRequest sender = shadowOf(activity).getLastIntentSenderRequest();
             if (started != null) {
                 open(started.intent, started.requestCode);
                 settle();
-            } else if (sender != null && sender != lastSenderRequest) {
-                lastSenderRequest = sender;
-                Screen picker = new Screen();
-                picker.intent = new Intent("android.accounts.CHOOSE_ACCOUNT");
-                picker.requestCode = sender.requestCode;
-                stack.add(picker);
             }
         }
     }
 
     private void print() {
-        if (stack.isEmpty()) {
-            System.out.println("(the app has closed)");
-            return;
-        }
-        Screen screen = top();
         StringBuilder out = new StringBuilder();
-        if (screen.activity == null) {
-            out.append("== Choose a Google account (none on this device)\n   type: account NAME, then: back ok\n");
+        Screen screen = stack.isEmpty() ? null : top();
+        if (screen == null) {
+            out.append("(the app has closed)\n");
+        } else if (screen.activity == null) {
+            out.append("== Choose a Google account: add one with 'account NAME', then 'back ok'\n");
         } else {
             out.append("== ").append(screen.activity.getClass().getSimpleName());
             Bundle extras = screen.intent.getExtras();
@@ -339,22 +332,6 @@ public class AppConsole {
         } else if (view instanceof ProgressBar) {
             out.append("   (loading…)\n");
         }
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void collectTexts(View view, StringBuilder row) {
