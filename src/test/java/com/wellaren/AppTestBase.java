@@ -35,9 +35,9 @@ public abstract class AppTestBase {
 	}
 
 	protected static void settle() throws InterruptedException {
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+			Thread.sleep(25);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
