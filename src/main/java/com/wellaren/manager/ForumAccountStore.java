@@ -8,7 +8,7 @@ import com.wellaren.util.HttpJson;
 
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,7 +91,7 @@ public final class ForumAccountStore {
 		ForumSession session = getSession(moduleId);
 		try {
 			ResultWrapper<?> result = HttpJson.call(session.url + "/logout",
-					java.util.Collections.singletonMap("sessionToken", session.sessionToken), ResultWrapper.class);
+					Collections.singletonMap("sessionToken", session.sessionToken), ResultWrapper.class);
 			return result.success;
 		} catch (IOException ex) {
 			return false;

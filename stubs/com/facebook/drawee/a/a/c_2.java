@@ -5,18 +5,14 @@ import com.facebook.imagepipeline.l.b_2;
 
 public class c_2 {
     private b_2 request;
-    private boolean tapToRetry;
-    private d_2 oldController;
     public c_2 a(b_2 request) {
         this.request = request;
         return this;
     }
     public c_2 a(boolean tapToRetry) {
-        this.tapToRetry = tapToRetry;
         return this;
     }
     public c_2 a(d_2 oldController) {
-        this.oldController = oldController;
         return this;
     }
     public d_2 c() {
