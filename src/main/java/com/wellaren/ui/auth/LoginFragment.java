@@ -432,9 +432,10 @@ public final class LoginFragment extends AuthBaseFragment implements
     @Override
     public void onDestroy() {
         // This mirrors the registration in onCreate, so the handler stops receiving events after
-        // destroy.
+        // destroy, and the client's connection ends with the fragment.
         if (EventDispatcher.getInstance().isRegistered(this))
             EventDispatcher.getInstance().unregister(this);
+        googleApiClient.disconnect();
 
         super.onDestroy();
     }

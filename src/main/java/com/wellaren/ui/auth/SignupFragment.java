@@ -89,7 +89,7 @@ public final class SignupFragment extends AuthBaseFragment implements View.OnCli
         // hidden.
         if (authConfig.isEmailLogin()) {
             usernameInput.setHint(R.string.auth_email_input_hint);
-            usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             if (emailInput != null) {
                 emailInput.setVisibility(View.GONE);
