@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -220,11 +219,7 @@ public class AppConsole {
 
     /** Runs the main looper while background work finishes, then follows the screens it opened. */
     private void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        com.wellaren.AppTestBase.settle();
         if (!stack.isEmpty() && top().activity != null && top().activity.isFinishing()) {
             close(0);
             settle();

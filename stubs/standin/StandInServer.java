@@ -77,12 +77,6 @@ public class StandInServer {
         sessions.clear();
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("Stand-in server on http://127.0.0.1:" + PORT);
-        Thread.currentThread().join();
-    }
-
     private static void handle(HttpExchange ex) throws IOException {
         try {
             String method = ex.getRequestMethod();

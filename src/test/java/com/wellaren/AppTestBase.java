@@ -34,7 +34,8 @@ public abstract class AppTestBase {
 		app = (ApplicationContext) RuntimeEnvironment.getApplication();
 	}
 
-	protected static void settle() throws InterruptedException {
+	/** Runs the main looper while background work finishes; the start command uses it too. */
+	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);

@@ -4,9 +4,8 @@ package com.google.android.gms.common;
 import android.app.PendingIntent;
 
 public class ConnectionResult {
-    public static final int SIGN_IN_REQUIRED = 4;
     private final PendingIntent resolution;
-    public ConnectionResult(int code, PendingIntent resolution) {
+    public ConnectionResult(PendingIntent resolution) {
         this.resolution = resolution;
     }
     public boolean hasResolution() {

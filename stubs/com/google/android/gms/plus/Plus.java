@@ -6,8 +6,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.plus.model.people.Person;
-import java.util.ArrayList;
-import java.util.List;
 
 public final class Plus {
     public static final String API = "plus";
@@ -16,19 +14,10 @@ public final class Plus {
     public static final PeopleApi PeopleApi = new PeopleApi();
     public static final AccountApi AccountApi = new AccountApi();
     public static final class LoadPeopleResult implements Result {
-        public final List<Person> people;
-        LoadPeopleResult(List<Person> people) {
-            this.people = people;
-        }
     }
     public static final class PeopleApi {
         public PendingResult loadVisible(GoogleApiClient client, String pageToken) {
-            List<Person> people = new ArrayList<>();
-            Person me = getCurrentPerson(client);
-            if (me != null) {
-                people.add(me);
-            }
-            return new PendingResult(new LoadPeopleResult(people));
+            return new PendingResult(new LoadPeopleResult());
         }
         public Person getCurrentPerson(GoogleApiClient client) {
             Account account = client.getConnectedAccount();

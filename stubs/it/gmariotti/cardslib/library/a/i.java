@@ -7,9 +7,7 @@ import android.view.View;
 public class i {
     public String A;
     public int B;
-    public Context C;
     public i(Context context, int innerLayout) {
-        C = context;
         B = innerLayout;
     }
     public void a(View view) {

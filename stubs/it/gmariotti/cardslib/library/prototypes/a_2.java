@@ -10,7 +10,6 @@ import java.util.List;
 public abstract class a_2 extends b_2 {
     public i D;
     public List<c_2> E;
-    public boolean F;
     public a_2(Context context) {
         super(context);
     }
@@ -25,7 +24,6 @@ public abstract class a_2 extends b_2 {
         E = c();
     }
     protected void a(boolean flag) {
-        F = flag;
     }
     public interface c_2 {
     }
@@ -33,10 +31,8 @@ public abstract class a_2 extends b_2 {
         void a(c_2 row);
     }
     public static class a_3 implements c_2 {
-        public final b_2 G;
         public d_2 H;
         public a_3(b_2 parentCard) {
-            G = parentCard;
         }
         public void a(d_2 listener) {
             H = listener;

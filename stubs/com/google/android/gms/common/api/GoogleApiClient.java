@@ -35,7 +35,7 @@ public class GoogleApiClient {
             PendingIntent pendingIntent = PendingIntent.getActivity(builder.context, 0,
                     AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, null, null, null, null),
                     PendingIntent.FLAG_IMMUTABLE);
-            ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, pendingIntent);
+            ConnectionResult result = new ConnectionResult(pendingIntent);
             handler.post(() -> {
                 for (OnConnectionFailedListener listener : builder.failedListeners) {
                     listener.onConnectionFailed(result);
