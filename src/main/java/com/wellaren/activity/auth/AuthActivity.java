@@ -11,7 +11,7 @@ import com.wellaren.ui.auth.LoginFragment;
 import com.wellaren.ui.auth.LoginHelpFragment;
 import com.wellaren.ui.auth.SignupFragment;
 
-import lib.event.bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the sign-in screens with the AuthConfig options of its intent.
@@ -64,6 +64,6 @@ public final class AuthActivity extends Activity implements LoginFragment.LoginL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		EventDispatcher.getInstance().post(new AuthStatusEvent(requestCode, resultCode));
+		EventBus.getDefault().post(new AuthStatusEvent(requestCode, resultCode));
 	}
 }

@@ -35,7 +35,7 @@ import com.make.money.home.R;
 import java.io.IOException;
 import java.util.UUID;
 
-import lib.event.bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * {@link android.app.Fragment} which displays login options.
@@ -87,8 +87,8 @@ public final class LoginFragment extends AuthBaseFragment implements
                 .addScope(Plus.SCOPE_PLUS_LOGIN)
                 .build();
         // The guard keeps a re-created fragment from registering twice.
-        if (!EventDispatcher.getInstance().isRegistered(this)) {
-            EventDispatcher.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -433,15 +433,15 @@ public final class LoginFragment extends AuthBaseFragment implements
     public void onDestroy() {
         // This mirrors the registration in onCreate, so the handler stops receiving events after
         // destroy, and the client's connection ends with the fragment.
-        if (EventDispatcher.getInstance().isRegistered(this))
-            EventDispatcher.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         googleApiClient.disconnect();
 
         super.onDestroy();
     }
 
     /**
-     * Handler for AuthStatusEvent while registered with EventDispatcher. Status 0 clears
+     * Handler for AuthStatusEvent while registered with EventBus. Status 0 clears
      * resolvingError so a later connection failure can start a new resolution, and reconnects if
      * the client is not connected. A non-OK result code also resets authenticated.
      */
