@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-    private b_2 card;
+    private Card card;
     public CardViewNative(Context context) {
         this(context, null);
     }
@@ -18,35 +18,35 @@ public class CardViewNative extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
-    public b_2 getCard() {
+    public Card getCard() {
         return card;
     }
-    public void setCard(b_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
-        if (!(card instanceof a_2)) {
+        if (!(card instanceof CardWithList)) {
             return;
         }
-        a_2 list = (a_2) card;
+        CardWithList list = (CardWithList) card;
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        if (list.D != null) {
-            View header = inflater.inflate(list.D.B, this, false);
-            list.D.a(header);
+        if (list.mCardHeader != null) {
+            View header = inflater.inflate(list.mCardHeader.mInnerLayout, this, false);
+            list.mCardHeader.setupInnerViewElements(header);
             addView(header);
         }
-        if (list.E == null) {
+        if (list.mChildren == null) {
             return;
         }
-        for (a_2.c_2 row : list.E) {
-            View view = list.a(row, inflater.inflate(list.d(), this, false));
-            if (row instanceof a_2.a_3 && ((a_2.a_3) row).H != null) {
-                a_2.d_2 listener = ((a_2.a_3) row).H;
-                view.setOnClickListener(clicked -> listener.a(row));
+        for (CardWithList.ListObject row : list.mChildren) {
+            View view = list.setupChildView(row, inflater.inflate(list.getChildLayoutId(), this, false));
+            if (row instanceof CardWithList.DefaultListObject && ((CardWithList.DefaultListObject) row).mOnItemClickListener != null) {
+                CardWithList.OnItemClickListener listener = ((CardWithList.DefaultListObject) row).mOnItemClickListener;
+                view.setOnClickListener(clicked -> listener.onItemClick(row));
             }
             addView(view);
         }
     }
-    public void a(b_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }

@@ -43,6 +43,9 @@ import com.wellaren.util.ErrorReporter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.make.money.home.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -185,28 +188,28 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		}
 	}
 
-	public final class ForumCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+	public final class ForumCard extends CardWithList {
+		private List<CardWithList.ListObject> items;
 
 		public ForumCard(final Context context) {
 			super(context);
 		}
 
-		public final class ForumActionItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class ForumActionItem extends CardWithList.DefaultListObject {
 			public String title;
 			public String value;
 			public String action;
 			public int iconRes;
 
-			public ForumActionItem(final it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public ForumActionItem(final Card parentCard) {
 				super(parentCard);
 
 				// The action is matched against a fixed set of strings, and unknown actions do
-				// nothing. Every item built in c() sets action, so it is never null here.
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				// nothing. Every item built in initChildren() sets action, so it is never null here.
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 c) {
-						ForumActionItem self = (ForumActionItem) c;
+					public final void onItemClick(CardWithList.ListObject object) {
+						ForumActionItem self = (ForumActionItem) object;
 						if (self.action.equals("STATISTICS")) {
 							Intent intent = new Intent(context, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -223,21 +226,21 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-			ForumHeaderCard headerCard = new ForumHeaderCard(v);
-			headerCard.A = getString(R.string.forum);
+		protected final CardHeader initCardHeader() {
+			ForumHeaderCard headerCard = new ForumHeaderCard(mContext);
+			headerCard.mTitle = getString(R.string.forum);
 			return headerCard;
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+		protected final List<CardWithList.ListObject> initChildren() {
 			// The list is rebuilt on every call, so rows follow the session state at that moment.
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+			items = new ArrayList<CardWithList.ListObject>();
 
 			// People: cần có thông tin forum, forum hỗ trợ và cho phép khách xem hoặc đã đăng nhập
 			if (account.forumInfo != null && !account.isPeopleDisabled()
@@ -261,7 +264,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			// Layout của từng dòng theo theme
 			if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 				return (R.layout.forum_account_cardwithlist_item_dark);
@@ -271,11 +274,11 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		}
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View v) {
+		public final View setupChildView(CardWithList.ListObject object, View v) {
 			TextView tvTitle = (TextView) v.findViewById(R.id.row_label);
 			TextView tvValue = (TextView) v.findViewById(R.id.row_value);
 			ImageView ivIcon = (ImageView) v.findViewById(R.id.icon);
-			final ForumActionItem item = (ForumActionItem) card;
+			final ForumActionItem item = (ForumActionItem) object;
 			tvTitle.setText(item.title);
 			tvValue.setText(item.value);
 			ivIcon.setImageResource(item.iconRes);
@@ -285,7 +288,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 			return v;
 		}
 
-		public final class ForumHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class ForumHeaderCard extends CardHeader {
 			public String avatarUrl;
 
 			public ForumHeaderCard(Context context) {
@@ -294,7 +297,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 			}
 
 			@Override
-			public final void a(final View view) {
+			public final void setupInnerViewElements(final View view) {
 				if (view != null) {
 					SimpleDraweeView ivIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (ivIcon != null) {
@@ -314,7 +317,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 					}
 					TextView tvTitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (tvTitle != null) {
-						tvTitle.setText(A);
+						tvTitle.setText(mTitle);
 
 						if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 							tvTitle.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
@@ -327,28 +330,28 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		}
 	}
 
-	public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+	public final class AccountCard extends CardWithList {
+		private List<CardWithList.ListObject> items;
 
 		public AccountCard(final Context context) {
 			super(context);
 		}
 
-		public final class AccountActionItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class AccountActionItem extends CardWithList.DefaultListObject {
 			public String title;
 			public String value;
 			public String action;
 			public int iconRes;
 
-			public AccountActionItem(final it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public AccountActionItem(final Card parentCard) {
 				super(parentCard);
 
-				// Every item built in c() sets action, so equals never sees null. Each branch
-				// passes moduleId on to the activity it starts.
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				// Every item built in initChildren() sets action, so equals never sees null. Each
+				// branch passes moduleId on to the activity it starts.
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 c) {
-						AccountActionItem self = (AccountActionItem) c;
+					public final void onItemClick(CardWithList.ListObject object) {
+						AccountActionItem self = (AccountActionItem) object;
 						if (self.action.equals("MESSAGE")) {
 							Intent intent = new Intent(context, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -411,29 +414,29 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-			AccountHeaderCard headerCard = new AccountHeaderCard(v);
+		protected final CardHeader initCardHeader() {
+			AccountHeaderCard headerCard = new AccountHeaderCard(mContext);
 			// A signed-in user with an empty name falls back to the generic title. avatarUrl then
 			// stays null, so the default avatar is shown.
 			if (account.isSignedIn() && !TextUtils.isEmpty(account.profile.userName)) {
 				// User đã đăng nhập
-				headerCard.A = account.profile.userName;
+				headerCard.mTitle = account.profile.userName;
 				headerCard.avatarUrl = account.profile.avatarUrl;
 			} else {
 				// User chưa đăng nhập hoặc không có tên
-				headerCard.A = getString(R.string.account);
+				headerCard.mTitle = getString(R.string.account);
 			}
 			return headerCard;
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected final List<CardWithList.ListObject> initChildren() {
+			items = new ArrayList<CardWithList.ListObject>();
 
 			// Sign in
 			if (!account.isSignedIn()) {
@@ -493,7 +496,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			// Layout của từng dòng theo theme
 			if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 				return (R.layout.forum_account_cardwithlist_item_dark);
@@ -503,11 +506,11 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		}
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View v) {
+		public final View setupChildView(CardWithList.ListObject object, View v) {
 			TextView tvTitle = (TextView) v.findViewById(R.id.row_label);
 			TextView tvValue = (TextView) v.findViewById(R.id.row_value);
 			ImageView ivIcon = (ImageView) v.findViewById(R.id.icon);
-			final AccountActionItem item = (AccountActionItem) card;
+			final AccountActionItem item = (AccountActionItem) object;
 			tvTitle.setText(item.title);
 			tvValue.setText(item.value);
 			ivIcon.setImageResource(item.iconRes);
@@ -517,7 +520,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 			return v;
 		}
 
-		public final class AccountHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class AccountHeaderCard extends CardHeader {
 			public String avatarUrl;
 
 			public AccountHeaderCard(Context context) {
@@ -526,7 +529,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 			}
 
 			@Override
-			public final void a(final View view) {
+			public final void setupInnerViewElements(final View view) {
 				if (view != null) {
 					SimpleDraweeView ivIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (ivIcon != null) {
@@ -556,7 +559,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 					}
 					TextView tvTitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (tvTitle != null) {
-						tvTitle.setText(A);
+						tvTitle.setText(mTitle);
 
 						if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 							tvTitle.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
@@ -615,22 +618,22 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 			}
 
 			AccountCard accountSection = new AccountCard(context);
-			accountSection.w();
+			accountSection.init();
 			// A new card object is built on every refresh. The view takes it through setCard only
 			// when it holds no card yet.
 			if (accountCard.getCard() == null) {
 				accountCard.setCard(accountSection);
 			} else {
-				accountCard.a(accountSection);
+				accountCard.replaceCard(accountSection);
 			}
 			accountCard.setVisibility(View.VISIBLE);
 
 			ForumCard forumSection = new ForumCard(context);
-			forumSection.w();
+			forumSection.init();
 			if (forumCard.getCard() == null) {
 				forumCard.setCard(forumSection);
 			} else {
-				forumCard.a(forumSection);
+				forumCard.replaceCard(forumSection);
 			}
 			forumCard.setVisibility(View.VISIBLE);
 			// The search item depends on the session that this load has just filled in.

@@ -40,8 +40,9 @@ import com.wellaren.util.ErrorReporter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.make.money.home.R;
 
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -252,15 +253,15 @@ public final class ForumStatisticsFragment extends Fragment {
                     if(statistics.size() > 0){
                         ForumStatisticsFragment.StatisticsCard statisticsCard = new ForumStatisticsFragment.StatisticsCard(appContext);
                         statisticsCard.statistics = statistics;
-                        // statistics is assigned before w() is called. c() iterates that list, so
-                        // it must not be null when c() runs.
-                        statisticsCard.w();
+                        // statistics is assigned before init() is called. initChildren() iterates that
+                        // list, so it must not be null when initChildren() runs.
+                        statisticsCard.init();
                         // setCard is used only while the view has no card yet. Reloads take the
                         // other branch with the newly built card.
                         if(ForumStatisticsFragment.this.statisticsCard.getCard() == null){
                             ForumStatisticsFragment.this.statisticsCard.setCard(statisticsCard);
                         } else{
-                            ForumStatisticsFragment.this.statisticsCard.a(statisticsCard);
+                            ForumStatisticsFragment.this.statisticsCard.replaceCard(statisticsCard);
                         }
                         ForumStatisticsFragment.this.statisticsCard.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
@@ -335,14 +336,15 @@ public final class ForumStatisticsFragment extends Fragment {
     }
 
 
-    public final class StatisticsCard extends a_2 {
+    public final class StatisticsCard extends CardWithList {
 
         /**
-         * Rebuilt from scratch on every c() call, so rows from an earlier load are never reused.
+         * Rebuilt from scratch on every initChildren() call, so rows from an earlier load are never
+         * reused.
          */
-        private List<a_2.c_2> rows;
+        private List<CardWithList.ListObject> rows;
         /**
-         * Set by the load task before w() is called. Each entry becomes exactly one row, in list
+         * Set by the load task before init() is called. Each entry becomes exactly one row, in list
          * order.
          */
         List<StatisticsEntry> statistics;
@@ -352,23 +354,23 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final i a() {
-            StatisticsHeader statisticsHeader = new StatisticsHeader(v);
-            // The localized title string is stored in A. The header's a(View) later writes it into
-            // the title view.
-            statisticsHeader.A = ForumStatisticsFragment.this.getString(R.string.statistics);
+        protected final CardHeader initCardHeader() {
+            StatisticsHeader statisticsHeader = new StatisticsHeader(mContext);
+            // The localized title string is stored in mTitle. The header's setupInnerViewElements
+            // later writes it into the title view.
+            statisticsHeader.mTitle = ForumStatisticsFragment.this.getString(R.string.statistics);
             return statisticsHeader;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseEmptyView(false);
         }
 
         @Override
-        protected final List<a_2.c_2> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
             // Every row gets the same list icon. Only the label and value vary per entry.
-            rows = new ArrayList<a_2.c_2>();
+            rows = new ArrayList<CardWithList.ListObject>();
             for (StatisticsEntry stat : statistics) {
                 StatisticsRow row = new StatisticsRow(this);
                 row.label = stat.label;
@@ -380,7 +382,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // The row layout follows the same "DARK" check as the fragment layout, so rows match
             // the page theme.
             if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
@@ -390,7 +392,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(a_2.c_2 item, View view) {
+        public final View setupChildView(CardWithList.ListObject item, View view) {
             TextView label = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -412,7 +414,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
 
-        public final class StatisticsHeader extends i {
+        public final class StatisticsHeader extends CardHeader {
 
             public String imageUrl;
 
@@ -421,7 +423,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 // Each view lookup is null-checked, so a header layout without an icon or title
                 // view is tolerated.
                 if (view != null) {
@@ -451,7 +453,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
 
                         // The title colour follows the same "DARK" check as the layouts, using the
                         // theme colour resources.
@@ -465,19 +467,19 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsRow extends a_2.a_3 {
+        public final class StatisticsRow extends CardWithList.DefaultListObject {
 
             public String label;
             public String value;
             public int iconResId;
 
-            public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 card) {
+            public StatisticsRow(Card card) {
                 super(card);
                 // The registered callback shows the row's full value in a long toast. This lets
                 // the user read a value whose row text was cut to 19 characters.
-                a(new a_2.d_2() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-					public final void a(a_2.c_2 item) {
+					public final void onItemClick(CardWithList.ListObject item) {
                         StatisticsRow row = (StatisticsRow) item;
                         Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
                     }
