@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.l.b_2;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.auth.AuthActivity;
 import com.wellaren.activity.auth.AuthConfig;
@@ -320,7 +320,7 @@ public class AppConsole {
         } else if (view instanceof ImageView) {
             Object shown = view.getContentDescription();
             if (view instanceof SimpleDraweeView && ((SimpleDraweeView) view).getController() != null) {
-                b_2 request = ((SimpleDraweeView) view).getController().request;
+                ImageRequest request = ((SimpleDraweeView) view).getController().imageRequest;
                 shown = request.uri != null ? request.uri : view.getResources().getResourceEntryName(request.resId);
             }
             out.append("   (image").append(shown != null ? ": " + shown : "").append(")\n");

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
-import com.facebook.drawee.a.a.d_2;
+import com.facebook.drawee.interfaces.DraweeController;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,25 +15,25 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class SimpleDraweeView extends ImageView {
-    private d_2 controller;
+    private DraweeController controller;
     public SimpleDraweeView(Context context) {
         super(context);
     }
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-    public d_2 getController() {
+    public DraweeController getController() {
         return controller;
     }
-    public void setController(d_2 controller) {
+    public void setController(DraweeController controller) {
         this.controller = controller;
-        if (controller == null || controller.request == null) {
+        if (controller == null || controller.imageRequest == null) {
             setImageDrawable(null);
             return;
         }
-        Uri uri = controller.request.uri;
+        Uri uri = controller.imageRequest.uri;
         if (uri == null) {
-            setImageResource(controller.request.resId);
+            setImageResource(controller.imageRequest.resId);
         } else if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
             new Thread(() -> {
                 Bitmap bitmap = download(uri.toString());

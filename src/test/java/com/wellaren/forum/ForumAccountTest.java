@@ -62,7 +62,7 @@ public class ForumAccountTest extends AppTestBase {
 		assertEquals(Arrays.asList("Account", "Sign in", "Sign up", "Forum", "People", "Statistics"), texts(main));
 		assertFalse(searchVisible(main));
 		SimpleDraweeView avatar = (SimpleDraweeView) main.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
-		assertEquals(R.drawable.default_avatar_light, avatar.getController().request.resId);
+		assertEquals(R.drawable.default_avatar_light, avatar.getController().imageRequest.resId);
 		assertEquals(android.view.View.GONE, main.findViewById(R.id.progress).getVisibility());
 	}
 
@@ -80,7 +80,7 @@ public class ForumAccountTest extends AppTestBase {
 		signIn(main, "alice", "secret1");
 		assertEquals(Arrays.asList("alice", "Messages", "Conversations", "Profile", "Sign out", "Forum", "People", "Statistics"), texts(main));
 		SimpleDraweeView avatar = (SimpleDraweeView) main.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
-		assertEquals("http://127.0.0.1:8765/forum/avatar.png", avatar.getController().request.uri.toString());
+		assertEquals("http://127.0.0.1:8765/forum/avatar.png", avatar.getController().imageRequest.uri.toString());
 		assertTrue(searchVisible(main));
 
 		SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.menu_search).getActionView();
@@ -141,7 +141,7 @@ public class ForumAccountTest extends AppTestBase {
 		settle();
 		assertEquals("bob", texts(main).get(0));
 		SimpleDraweeView avatar = (SimpleDraweeView) main.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
-		assertEquals(R.drawable.default_avatar_light, avatar.getController().request.resId);
+		assertEquals(R.drawable.default_avatar_light, avatar.getController().imageRequest.resId);
 	}
 
 	@Test

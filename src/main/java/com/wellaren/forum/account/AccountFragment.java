@@ -40,7 +40,9 @@ import com.wellaren.manager.ForumAccountStore;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorReporter;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.make.money.home.R;
 
 import it.gmariotti.cardslib.library.internal.Card;
@@ -307,9 +309,9 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 							if (TextUtils.isEmpty(avatarUrl)) {
 								ivIcon.setVisibility(View.GONE);
 							} else {
-								ivIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-										.a(ivIcon.getController())).c());
+								ivIcon.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setTapToRetryEnabled(false)
+										.setOldController(ivIcon.getController()).build());
 							}
 						} catch (Exception ex) {
 							ErrorReporter.report(ex);
@@ -539,19 +541,19 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 							if (TextUtils.isEmpty(avatarUrl)) {
 								// Trường hợp không có avatar. Kiểm tra background color để hiển thị icon mặc định
 								if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
-									ivIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-											.a())).a(false)).a(ivIcon.getController())).c());
+									ivIcon.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+											.build()).setTapToRetryEnabled(false).setOldController(ivIcon.getController()).build());
 								} else {
 									// Default: background color khác "DARK"
-									ivIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-											.a())).a(false)).a(ivIcon.getController())).c());
+									ivIcon.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+											.build()).setTapToRetryEnabled(false).setOldController(ivIcon.getController()).build());
 								}
 							} else {
-								ivIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-										.a(ivIcon.getController())).c());
+								ivIcon.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setTapToRetryEnabled(false)
+										.setOldController(ivIcon.getController()).build());
 							}
 						} catch (Exception ex) {
 							ErrorReporter.report(ex);

@@ -37,7 +37,9 @@ import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorReporter;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.make.money.home.R;
 
 import it.gmariotti.cardslib.library.internal.Card;
@@ -440,11 +442,11 @@ public final class ForumStatisticsFragment extends Fragment {
                                 // view's current controller to the builder. Any exception from
                                 // parsing or building is reported, and the icon keeps its previous
                                 // state.
-                                img.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(uri).a()))
-                                        .a(false))
-                                        .a(img.getController()))
-                                        .c());
+                                img.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).build())
+                                        .setTapToRetryEnabled(false)
+                                        .setOldController(img.getController())
+                                        .build());
                             } catch (Exception ex) {
                                 ErrorReporter.report(ex);
                             }
