@@ -36,7 +36,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.forum.ForumSession;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.manager.ForumAccountStore;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorReporter;
@@ -142,10 +141,10 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 					}
 
 					// Phát hiện màu tối sáng của ActionBar để thiết lập icon của Menu
-					int iscolorDark = ColorUtils.getContrastColor(Color.parseColor(context.metadataManager.metadata.ActionBarBgColor));
+					int contrastColor = ColorUtils.getContrastColor(Color.parseColor(context.metadataManager.metadata.ActionBarBgColor));
 					// A white contrast color means the bar is dark, so white icons are used. Any
 					// other result picks black icons.
-					if (iscolorDark == Color.WHITE) {
+					if (contrastColor == Color.WHITE) {
 						menuRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
 						searchMenuItem.setIcon(R.drawable.ic_search_white_24dp);
 					} else {
@@ -404,7 +403,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 									// onSignedOut runs at once and does not wait for the
 									// background sign-out to finish. The host must be MainActivity
 									// here, because the cast throws otherwise.
-									new AccountLoadTask().execute(new Void[0]);
+									new SignOutTask().execute(new Void[0]);
 									((MainActivity) getActivity()).onSignedOut();
 								}
 							}).setNegativeButton(getString(R.string.no), null).show();
@@ -577,8 +576,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	/**
 	 * Signs out on a background thread and clears the account store's cached credentials.
 	 */
-	private final class AccountLoadTask extends AsyncTaskBase {
-		private boolean accountLoaded;
+	private final class SignOutTask extends AsyncTaskBase {
+		private boolean signedOut;
 
 		@Override
 		protected final void onPostExecute(Object result) {
@@ -593,10 +592,9 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		protected final Object doInBackground() {
 			// The account store's cached user name and password are cleared after signOut, so it
 			// holds no credentials once this finishes.
-			accountLoaded = context.forumAccountStore.signOut(moduleId);
-			ForumAccountStore store = context.forumAccountStore;
-			store.userName = null;
-			store.password = null;
+			signedOut = context.forumAccountStore.signOut(moduleId);
+			context.forumAccountStore.userName = null;
+			context.forumAccountStore.password = null;
 			return null;
 		}
 

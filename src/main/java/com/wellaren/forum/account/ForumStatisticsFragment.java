@@ -279,8 +279,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     // The toast is shown only for a non-empty server message. A null result shows
                     // the empty view without a toast.
                     if (resultWrapper != null && resultWrapper.message != null && resultWrapper.message.length() > 0) {
-                        String err = resultWrapper.message;
-                        Toast.makeText(getActivity(), err, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), resultWrapper.message, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -289,9 +288,9 @@ public final class ForumStatisticsFragment extends Fragment {
                     // added. In that case the bar is left as it is.
                     if (getView() != null) {
                         ProgressBar bar = (ProgressBar) getView().findViewById(R.id.progress);
-                        Animation image = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-                        image.setAnimationListener(new FadeOutListener(bar));
-                        bar.startAnimation(image);
+                        Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+                        fadeOut.setAnimationListener(new FadeOutListener(bar));
+                        bar.startAnimation(fadeOut);
                     }
                 } catch (Exception ex) {
                     ErrorReporter.report(ex);

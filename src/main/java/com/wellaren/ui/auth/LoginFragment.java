@@ -316,7 +316,7 @@ public final class LoginFragment extends AuthBaseFragment implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects immediately whenever the connection is suspended.
         googleApiClient.connect();
     }
@@ -354,8 +354,7 @@ public final class LoginFragment extends AuthBaseFragment implements
         @Override
         protected Object doInBackground() {
             // onPostExecute reads the response field, not this return value.
-            String accessToken = fetchIdToken();
-            return accessToken;
+            return fetchIdToken();
         }
 
         @Override
@@ -390,20 +389,20 @@ public final class LoginFragment extends AuthBaseFragment implements
 
             //Get the email id using:
             String accountName = Plus.AccountApi.getAccountName(googleApiClient);
-            // scope holds the same account name as accountName; it becomes the Account name below,
-            // not an OAuth scope.
-            String scope = Plus.AccountApi.getAccountName(googleApiClient);
+            // tokenAccountName holds the same account name as accountName; it becomes the Account name
+            // below.
+            String tokenAccountName = Plus.AccountApi.getAccountName(googleApiClient);
 
-            Account mAccount = new Account(scope, "com.google");
+            Account account = new Account(tokenAccountName, "com.google");
 
             String idToken = "";
             try {
                 // The "audience:server:client_id:" prefix asks GoogleAuthUtil for an ID token for
                 // that server client ID, not an OAuth access token.
-                String SCOPES = "audience:server:client_id:" + serverClientId;
+                String scope = "audience:server:client_id:" + serverClientId;
                 // GoogleAuthUtil.getToken blocks on the network and must not run on the main
                 // thread, which is why this runs from doInBackground.
-                idToken = GoogleAuthUtil.getToken(getActivity(), mAccount, SCOPES);
+                idToken = GoogleAuthUtil.getToken(getActivity(), account, scope);
 
                 LoginRequest request = new LoginRequest();
                 request.uuid = UUID.fromString("00000000-0000-0000-0000-000000000000");
