@@ -4,19 +4,17 @@ package com.facebook.imagepipeline.request;
 import android.net.Uri;
 
 public class ImageRequestBuilder {
-    private final Uri uri;
-    private final int resId;
-    private ImageRequestBuilder(Uri uri, int resId) {
-        this.uri = uri;
-        this.resId = resId;
+    private final ImageRequest imageRequest;
+    private ImageRequestBuilder(ImageRequest imageRequest) {
+        this.imageRequest = imageRequest;
     }
     public static ImageRequestBuilder newBuilderWithSource(Uri uri) {
-        return new ImageRequestBuilder(uri, 0);
+        return new ImageRequestBuilder(new ImageRequest(uri, 0));
     }
     public static ImageRequestBuilder newBuilderWithResourceId(int resId) {
-        return new ImageRequestBuilder(null, resId);
+        return new ImageRequestBuilder(new ImageRequest(null, resId));
     }
     public ImageRequest build() {
-        return new ImageRequest(uri, resId);
+        return imageRequest;
     }
 }

@@ -255,8 +255,8 @@ public final class ForumStatisticsFragment extends Fragment {
                     if(statistics.size() > 0){
                         ForumStatisticsFragment.StatisticsCard statisticsCard = new ForumStatisticsFragment.StatisticsCard(appContext);
                         statisticsCard.statistics = statistics;
-                        // statistics is assigned before init() is called. initChildren() iterates that
-                        // list, so it must not be null when initChildren() runs.
+                        // statistics is assigned before init() is called. initChildren()
+                        // iterates that list, so it must not be null when initChildren() runs.
                         statisticsCard.init();
                         // setCard is used only while the view has no card yet. Reloads take the
                         // other branch with the newly built card.
